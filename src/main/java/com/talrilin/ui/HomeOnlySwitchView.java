@@ -1,0 +1,35 @@
+package com.talrilin.ui;
+
+import android.app.Activity;
+
+import com.talrilin.app.R;
+import com.talrilin.utils.Tracker;
+import com.talrilin.utils.UserSettings;
+
+public class HomeOnlySwitchView extends SwitchView {
+
+	public HomeOnlySwitchView(Activity context) {
+		super(context);
+	}
+
+	@Override
+	protected void onSwitched(boolean switchedOn) {
+		Tracker.trackSettingsHomeOnly(context, switchedOn);
+		UserSettings.setTapHomeOnly(context, switchedOn);
+	}
+
+	@Override
+	protected int getLeftIconId() {
+		return R.drawable.home_only;
+	}
+
+	@Override
+	protected int getTextId() {
+		return R.string.home_only;
+	}
+
+	@Override
+	protected boolean isSwitchEnabled() {
+		return UserSettings.getTapHomeScreenOnly(context);
+	}
+}
