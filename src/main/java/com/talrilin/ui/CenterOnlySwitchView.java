@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.talrilin.app.R;
-import com.talrilin.app.TapTapService;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.app.TapTapService;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UserSettings;
 
 public class CenterOnlySwitchView extends SwitchView {
@@ -16,7 +16,7 @@ public class CenterOnlySwitchView extends SwitchView {
 
 	@Override
 	protected void onSwitched(boolean switchedOn) {
-		Tracker.trackSettingsCenterOnly(context,switchedOn);
+		AnalyticsTracker.trackSettingsCenterOnly(context,switchedOn);
 		UserSettings.setCenterOnly(context, switchedOn);
 		
 		if (TapTapService.isEnabled){

@@ -19,12 +19,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.talrilin.app.R;
-import com.talrilin.app.TapTapAdminReceiver;
-import com.talrilin.app.TapTapService;
-import com.talrilin.app.TapTapSettingsActivity;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.app.TapTapAdminReceiver;
+import com.talrilin.app.app.TapTapService;
+import com.talrilin.app.app.TapTapSettingsActivity;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UiUtils;
-import com.talrilin.utils.UsageStatsUtils;
+import com.talrilin.app.ads.UsageStatsUtils;
 import com.talrilin.utils.UserSettings;
 
 public class EnableServiceSwitchView  extends RelativeLayout {
@@ -113,9 +113,9 @@ public class EnableServiceSwitchView  extends RelativeLayout {
 					isPressed = !isPressed;
 					UserSettings.setTapServiceEnabled(context,isPressed);
 					if(isPressed) {
-						Tracker.trackServiceStarted(context);
+						AnalyticsTracker.trackServiceStarted(context);
 					} else {
-						Tracker.trackServiceStopped(context);
+						AnalyticsTracker.trackServiceStopped(context);
 					}
 					doAction();
 				}

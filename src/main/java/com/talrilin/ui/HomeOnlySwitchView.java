@@ -3,7 +3,7 @@ package com.talrilin.ui;
 import android.app.Activity;
 
 import com.talrilin.app.R;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UserSettings;
 
 public class HomeOnlySwitchView extends SwitchView {
@@ -14,7 +14,7 @@ public class HomeOnlySwitchView extends SwitchView {
 
 	@Override
 	protected void onSwitched(boolean switchedOn) {
-		Tracker.trackSettingsHomeOnly(context, switchedOn);
+		AnalyticsTracker.trackSettingsHomeOnly(context, switchedOn);
 		UserSettings.setTapHomeOnly(context, switchedOn);
 	}
 

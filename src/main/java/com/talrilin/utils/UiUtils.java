@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.talrilin.app.TapTapAdminReceiver;
+import com.talrilin.app.app.TapTapAdminReceiver;
 
 /**
  * Generic screen and user interaction utilities

@@ -13,11 +13,11 @@ import com.talrilin.app.tracker.AnalyticsTracker;
 public class TapTapAdminReceiver extends DeviceAdminReceiver {
 	@Override
 	public void onEnabled(Context context, Intent intent) {
-		AnalyticsTracker.trackAdminEnabled(context);
+		AnalyticsTracker.trackAdminEnabled(context, true);
 	}
 	
 	@Override
 	public void onDisabled(Context context, Intent intent) {
-		AnalyticsTracker.trackAdminDisabled(context);
+		AnalyticsTracker.trackAdminEnabled(context, false);
 	}
 }

@@ -255,7 +255,7 @@ public class TapTapService extends Service implements View.OnTouchListener {
 	}
 	
 	private void lockScreen() {
-		AnalyticsTracker.trackScreenLocked(this);
+		AnalyticsTracker.trackTapTapLock(this);
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
 		devicePolicyManager.lockNow();
 	}

@@ -1,4 +1,4 @@
-package com.talrilin.utils;
+package com.talrilin.app.tracker;
 
 import android.content.Context;
 
@@ -13,8 +13,8 @@ import java.io.StringWriter;
  * blocks instances. Most events reuse one string as both category and action and leave label and
  * value null.
  */
-public class Tracker {
-	private Tracker() {
+public class AnalyticsTracker {
+	private AnalyticsTracker() {
 	}
 
 	public static void trackBootCompleteStart(Context context) {
@@ -208,6 +208,19 @@ public class Tracker {
 
 		tracker.send(MapBuilder.createEvent("PRO_RECOVER", "PRO_RECOVER", null,
 				null).build());
+	}
+
+	public static void trackScreenView(Context context, String screenName) {
+		EasyTracker tracker = EasyTracker.getInstance(context);
+
+		tracker.send(MapBuilder.createEvent("SCREEN VIEW", screenName, null,
+				null).build());
+	}
+
+	public static void trackDlgRate(Context context) {
+		EasyTracker tracker = EasyTracker.getInstance(context);
+
+		tracker.send(MapBuilder.createEvent("RATE", "RATE", null, null).build());
 	}
 
 	public static void trackAppTruboUnlock(Context context) {
