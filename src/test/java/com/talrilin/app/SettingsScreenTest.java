@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,7 +239,7 @@ public class SettingsScreenTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(store));
 		openMenu().performItemClick(null, 2, 2);
 		assertEquals(app.getString(R.string.dlg_uninstall_title), dialogTitle());
-		assertTrue(events.containsAll(java.util.Arrays.asList("MENU_RATE|MENU RATE", "MENU_SHARE|MENU SHARE", "MENU_UNINSTALL|MENU UNINSTALL")));
+		assertTrue(events.containsAll(Arrays.asList("MENU_RATE|MENU RATE", "MENU_SHARE|MENU SHARE", "MENU_UNINSTALL|MENU UNINSTALL")));
 	}
 
 	private ListView openMenu() {
@@ -294,6 +296,6 @@ public class SettingsScreenTest {
 		AlertDialog rateDialog = ShadowAlertDialog.getLatestAlertDialog();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
-		assertTrue(rateDialog == ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(rateDialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
