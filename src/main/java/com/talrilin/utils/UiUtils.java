@@ -60,7 +60,6 @@ public class UiUtils {
 
 	public static int actionsListViewHeight(Context context) {
 		int height = UiUtils.screenHeight(context)
-				- UiUtils.getStatusBarHeight(context)
 				- UiUtils.menuBarHeight(context)
 				- UiUtils.enableServiceViewHeight(context);
 		// The remaining height is split into five equal rows; integer division drops the

@@ -225,6 +225,11 @@ public class SettingsScreenTest {
 	public void menuRatesSharesAndExplainsUninstall() {
 		open();
 		String store = "details?id=" + app.getPackageName();
+		shadowOf(app).checkActivities(true);
+		openMenu().performItemClick(null, 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(app).checkActivities(false);
+
 		ListView menu = openMenu();
 		assertEquals(3, menu.getAdapter().getCount());
 		View row = menu.getAdapter().getView(1, null, menu);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -46,6 +47,7 @@ public class TapTapServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> events = ShadowFirebaseAnalytics.events;
 	private final Activity activity = Robolectric.buildActivity(Activity.class).get();
+	private final ComponentName admin = new ComponentName(app, TapTapAdminReceiver.class);
 	private View overlay;
 
 	@Before
@@ -57,6 +59,11 @@ public class TapTapServiceTest {
 		home.activityInfo.packageName = LAUNCHER;
 		home.activityInfo.name = LAUNCHER + ".Home";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		shadowOf(devicePolicyManager()).setActiveAdmin(admin);
+	}
+
+	private DevicePolicyManager devicePolicyManager() {
+		return (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	}
 
 	private TapTapService start() {
@@ -97,6 +104,17 @@ public class TapTapServiceTest {
 	}
 
 	@Test
+	public void doubleTapAfterTheAdminIsRemovedNeitherLocksNorFails() {
+		start();
+		devicePolicyManager().removeActiveAdmin(admin);
+		onTop(LAUNCHER);
+		tap(MotionEvent.ACTION_OUTSIDE);
+		tap(MotionEvent.ACTION_OUTSIDE);
+		assertFalse(locked());
+		assertTrue(TapTapService.isEnabled);
+	}
+
+	@Test
 	public void tapsMoreThan200MsApartStartANewPair() throws Exception {
 		start();
 		onTop(app.getPackageName());
@@ -127,13 +145,11 @@ public class TapTapServiceTest {
 	public void centerOnlyWatchesACentreSquareForDownTapsOnly() {
 		UserSettings.setCenterOnly(app, true);
 		UserSettings.setTapHomeOnly(activity, false);
-		UserSettings.setForegroundEnabled(app, false);
-		TapTapService service = start();
+		start();
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
 		assertEquals(Gravity.CENTER, params.gravity);
 		assertTrue(params.width > 2);
 		assertEquals(params.width, params.height);
-		assertNull(shadowOf(service).getLastForegroundNotification());
 
 		tap(MotionEvent.ACTION_OUTSIDE);
 		tap(MotionEvent.ACTION_OUTSIDE);
@@ -159,9 +175,12 @@ public class TapTapServiceTest {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		UserSettings.setTapServiceEnabled(app, true);
+		UserSettings.setForegroundEnabled(app, false);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(TapTapService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// Started with startForegroundService, so it must go foreground even with the notice turned off.
+		assertNotNull(shadowOf(Robolectric.buildService(TapTapService.class).create().get()).getLastForegroundNotification());
 	}
 
 	@Test

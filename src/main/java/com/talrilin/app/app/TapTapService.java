@@ -113,8 +113,8 @@ public class TapTapService extends Service implements View.OnTouchListener {
 	}
 
 	private void stopForegroundService() {
-		// Only stops foreground if startForeground was called, which happens only when the
-		// foreground setting was on at creation.
+		// Only stops foreground if startForeground was called, which happens from API 26 or when
+		// the foreground setting was on at creation.
 		if (isForeground) {
 			stopForeground(true);
 		}
@@ -137,7 +137,9 @@ public class TapTapService extends Service implements View.OnTouchListener {
 		hiddenView.setBackgroundColor(Color.TRANSPARENT);
 		hiddenView.setOnTouchListener(this);
 		showHiddenView();
-		if (UserSettings.getForegroundEnabled(this)) {
+		// From API 26 every start is a startForegroundService, which must be answered with
+		// startForeground whatever the setting says.
+		if (UserSettings.getForegroundEnabled(this) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService();
 		}
     }
@@ -257,6 +259,9 @@ public class TapTapService extends Service implements View.OnTouchListener {
 	private void lockScreen() {
 		AnalyticsTracker.trackTapTapLock(this);
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-		devicePolicyManager.lockNow();
+		// lockNow throws while this app is not an active device admin.
+		if (UiUtils.deviceAdminEnabled(this)) {
+			devicePolicyManager.lockNow();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.talrilin.app.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -131,7 +132,9 @@ public class PopupDialog extends Dialog {
 					if (position == 0) {
 						AnalyticsTracker.trackMenuRate(context);
 						final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {}
 					} else if (position == 1) {
 						AnalyticsTracker.trackMenuShare(context);
 						final String shareDialogTitle = context.getResources().getString(R.string.menu_item_share);

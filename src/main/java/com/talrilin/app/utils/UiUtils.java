@@ -49,7 +49,7 @@ public class UiUtils {
 	}
 
 	public static int actionsListViewHeight(Context context) {
-		return (screenHeight(context) - getStatusBarHeight(context) - menuBarHeight(context) - enableServiceViewHeight(context)) / 5;
+		return (screenHeight(context) - menuBarHeight(context) - enableServiceViewHeight(context)) / 5;
 	}
 
 	public static int getStatusBarHeight(Context context) {
