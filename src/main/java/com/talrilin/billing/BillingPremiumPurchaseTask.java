@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.myapp.ads.AdsController;
 import com.talrilin.app.R;
 import com.talrilin.app.TapTapSettingsActivity;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UserSettings;
 
 public class BillingPremiumPurchaseTask extends UiAsyncTask {
@@ -91,7 +91,7 @@ public class BillingPremiumPurchaseTask extends UiAsyncTask {
 				if (!result.isSuccess()) {
 					initialized = true;
 					error = true;
-					Tracker.trackBillingError(context, "onIabSetupFinished() " + result.getMessage());
+					AnalyticsTracker.trackBillingError(context, "onIabSetupFinished() " + result.getMessage());
 				} else {
 					mHelper.queryInventoryAsync(iabInventoryListener());
 				}
@@ -108,7 +108,7 @@ public class BillingPremiumPurchaseTask extends UiAsyncTask {
 					initialized = true;
 					error = true;
 
-					Tracker.trackBillingError(context, "onQueryInventoryFinished() " + result.getMessage());
+					AnalyticsTracker.trackBillingError(context, "onQueryInventoryFinished() " + result.getMessage());
 				} else {
 					String premium_ultimate = BillingConfig.getPremiumProductSku();
 					boolean localPremiumUltimate = UserSettings.getProVersion(context);
@@ -120,7 +120,7 @@ public class BillingPremiumPurchaseTask extends UiAsyncTask {
 						UserSettings.setProVersion(context, true);
 
 						AdsController.getInstance().destroy(context);
-						Tracker.trackProRecover(context);
+						AnalyticsTracker.trackProRecover(context);
 					}
 					
 					if (localPremiumUltimate && !hasPurchase) {
@@ -132,7 +132,7 @@ public class BillingPremiumPurchaseTask extends UiAsyncTask {
 					initialized = true;
 					error = false;
 					
-					Tracker.trackBillingInitialized(context);
+					AnalyticsTracker.trackBillingInitialized(context);
 				}
 			}
 		} ;
@@ -145,14 +145,14 @@ public class BillingPremiumPurchaseTask extends UiAsyncTask {
 			public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 				// -1005: purchase canceled by the user
 				if (result.getResponse() == -1005) {
-					Tracker.trackBillingCanceled(context);
+					AnalyticsTracker.trackBillingCanceled(context);
 				} else if (!result.isSuccess())  {
-					Tracker.trackBillingError(context, "onIabPurchaseFinished() " + result.getMessage());
+					AnalyticsTracker.trackBillingError(context, "onIabPurchaseFinished() " + result.getMessage());
 					
 					message(result.getMessage());
 				} else if (result.isSuccess()) {
 					UserSettings.setProVersion(context, true);
-					Tracker.trackPremiumPurchase(context);
+					AnalyticsTracker.trackPremiumPurchase(context);
 
 					String success = context.getResources().getString(R.string.msg_premium_purchase);
 					message(success);

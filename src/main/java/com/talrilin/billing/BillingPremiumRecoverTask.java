@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.myapp.ads.AdsController;
 import com.talrilin.app.R;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UserSettings;
 
 public class BillingPremiumRecoverTask extends UiAsyncTask {
@@ -110,7 +110,7 @@ public class BillingPremiumRecoverTask extends UiAsyncTask {
 						UserSettings.setProVersion(context, true);
 
 						AdsController.getInstance().destroy(context);
-						Tracker.trackProRecover(context);
+						AnalyticsTracker.trackProRecover(context);
 					}
 					if (localPremiumUltimate && !hasPurchase) {
 						UserSettings.setProVersion(context, false);

@@ -23,7 +23,7 @@ import com.talrilin.billing.BillingConfig;
 import com.talrilin.billing.BillingPremiumPurchaseTask;
 import com.talrilin.billing.BillingPremiumRecoverTask;
 import com.talrilin.billing.samsung.SamsungBillingUtils;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UiUtils;
 import com.talrilin.utils.UserSettings;
 
@@ -130,7 +130,7 @@ public class DialogsBuilder {
  		String btnCancel = context.getResources().getString(R.string.dlg_notification_cancel);
  		dlgAlert.setPositiveButton(btnEnable, new DialogInterface.OnClickListener() {
  			public void onClick(DialogInterface dialog, int whichButton) {
- 				Tracker.trackSettingsNotification(context, true);
+ 				AnalyticsTracker.trackSettingsNotification(context, true);
  				UserSettings.setNotificationEnabled(context, true);
  				if (TapTapService.isEnabled){
  					context.stopService(new Intent(context, TapTapService.class));
@@ -141,7 +141,7 @@ public class DialogsBuilder {
  		});  
  		dlgAlert.setNeutralButton(btnDisable, new DialogInterface.OnClickListener() {
  			public void onClick(DialogInterface dialog, int whichButton) {
- 				Tracker.trackSettingsNotification(context, false);
+ 				AnalyticsTracker.trackSettingsNotification(context, false);
  				UserSettings.setNotificationEnabled(context, false);
  				if (TapTapService.isEnabled){
  					context.stopService(new Intent(context, TapTapService.class));

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.talrilin.app.AppConfig;
 import com.talrilin.app.R;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UiUtils;
 import com.talrilin.utils.UserSettings;
 
@@ -69,7 +69,7 @@ public class PopupDialog extends Dialog {
                     // rows there means reordering these branches too. Position 4 only exists when
                     // the premium row was added.
                     if(position == 0) {
-						Tracker.trackMenuRate(context);
+						AnalyticsTracker.trackMenuRate(context);
 						
 						if(AppConfig.isSamsungInstaller(context))
 							UiUtils.openOnSamsungMarket(context);
@@ -79,7 +79,7 @@ public class PopupDialog extends Dialog {
 						}
                     }
                     else if(position == 1) {
-                    	Tracker.trackMenuShare(context);
+                    	AnalyticsTracker.trackMenuShare(context);
                     	String sharingIntentLabel = context.getResources().getString(R.string.menu_item_share);
 
 						Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -89,14 +89,14 @@ public class PopupDialog extends Dialog {
                     	context.startActivity(Intent.createChooser(shareIntent, sharingIntentLabel));
                     }
                     else if(position == 2) {
-                    	Tracker.trackMenuUninstall(context);
+                    	AnalyticsTracker.trackMenuUninstall(context);
 						DialogsBuilder.showUninstallDialog(context);
                     }
                     else if(position == 3) {
                     	DialogsBuilder.notificationDialog(context);
                     }
                     else if(position == 4) {
-						Tracker.trackMenuPremium(context);
+						AnalyticsTracker.trackMenuPremium(context);
 						DialogsBuilder.purchasePremiumDialog(context);
                     }
 

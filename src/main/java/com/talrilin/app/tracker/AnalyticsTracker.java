@@ -223,7 +223,7 @@ public class AnalyticsTracker {
 		tracker.send(MapBuilder.createEvent("RATE", "RATE", null, null).build());
 	}
 
-	public static void trackAppTruboUnlock(Context context) {
+	public static void trackAppTurboUnlock(Context context) {
 		EasyTracker tracker = EasyTracker.getInstance(context);
 
 		tracker.send(MapBuilder.createEvent("APPTURBO_UNLOCKED", "APPTURBO_UNLOCKED", null,

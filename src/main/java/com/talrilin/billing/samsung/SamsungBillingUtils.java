@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.myapp.ads.AdsController;
 import com.talrilin.app.R;
-import com.talrilin.utils.Tracker;
+import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.utils.UserSettings;
 
 import java.util.ArrayList;
@@ -30,14 +30,14 @@ public class SamsungBillingUtils {
 					UserSettings.setProVersion(context, true);
 
 					AdsController.getInstance().destroy(context);
-					Tracker.trackPremiumPurchase(context);
+					AnalyticsTracker.trackPremiumPurchase(context);
 
 					String success = context.getResources().getString(R.string.msg_premium_purchase);
 					Toast toast = Toast.makeText(context, success, Toast.LENGTH_LONG);
 					toast.show();
 				} else {
 					String errorString = _errorVo == null ? "" : _errorVo.getErrorString();
-					Tracker.trackBillingError(context, "Billing Error:" + errorString);
+					AnalyticsTracker.trackBillingError(context, "Billing Error:" + errorString);
 
 					String errorMsg = context.getResources().getString(R.string.msg_error_billing);
 					Toast toast = Toast.makeText(context, errorMsg + ": " + errorString, Toast.LENGTH_LONG);
@@ -65,7 +65,7 @@ public class SamsungBillingUtils {
 								UserSettings.setProVersion(context, true);
 
 								AdsController.getInstance().destroy(context);
-								Tracker.trackProRecover(context);
+								AnalyticsTracker.trackProRecover(context);
 
 								String recoveredMsg = context.getResources().getString(R.string.msg_restore_success);
 								Toast forget = Toast.makeText(context, recoveredMsg, Toast.LENGTH_LONG);
@@ -80,7 +80,7 @@ public class SamsungBillingUtils {
 					}
 				} else {
 					String errorString = _errorVo == null ? "" : _errorVo.getErrorString();
-					Tracker.trackBillingError(context, "Billing Error:" + errorString);
+					AnalyticsTracker.trackBillingError(context, "Billing Error:" + errorString);
 
 					String errorMsg = context.getResources().getString(R.string.msg_error_billing);
 					Toast toast = Toast.makeText(context, errorMsg + "- " + errorString, Toast.LENGTH_LONG);
