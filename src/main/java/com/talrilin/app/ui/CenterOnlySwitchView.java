@@ -31,9 +31,9 @@ public class CenterOnlySwitchView extends SwitchView {
 	}
 
 	@Override
-	protected void onSwitched(boolean oldValue) {
-		AnalyticsTracker.trackSettingsCenterOnly(context, oldValue);
-		UserSettings.setCenterOnly(context, oldValue);
+	protected void onSwitched(boolean switchedOn) {
+		AnalyticsTracker.trackSettingsCenterOnly(context, switchedOn);
+		UserSettings.setCenterOnly(context, switchedOn);
 		// The service is restarted only when it is already running, so this switch never starts a
 		// stopped service.
 		if (TapTapService.isEnabled) {

@@ -28,8 +28,8 @@ public class HomeOnlySwitchView extends SwitchView {
 	}
 
 	@Override
-	protected void onSwitched(boolean oldValue) {
-		AnalyticsTracker.trackSettingsHomeOnly(context, oldValue);
-		UserSettings.setTapHomeOnly(context, oldValue);
+	protected void onSwitched(boolean switchedOn) {
+		AnalyticsTracker.trackSettingsHomeOnly(context, switchedOn);
+		UserSettings.setTapHomeOnly(context, switchedOn);
 	}
 }

@@ -33,10 +33,10 @@ public class SwitchView extends RelativeLayout {
 		final int actionsListViewHeight = UiUtils.actionsListViewHeight(context);
 		// This overridable call runs inside the constructor, so context must already be assigned.
 		// Subclass fields are not yet initialized here.
-		boolean isActionComplete = isSwitchEnabled();
+		boolean switchedOn = isSwitchEnabled();
 
 		// set up switch button
-		AbstractSwitchButton switchBtn = new AbstractSwitchButton(context, isActionComplete) {
+		AbstractSwitchButton switchBtn = new AbstractSwitchButton(context, switchedOn) {
 			@Override
 			public void doAction() {
 				// Passes the state after the toggle, not the old one.
@@ -129,7 +129,7 @@ public class SwitchView extends RelativeLayout {
 		return false;
 	}
 
-	protected void onSwitched(boolean oldValue) {
+	protected void onSwitched(boolean switchedOn) {
 	}
 
 	private abstract class AbstractSwitchButton extends ImageView implements OnTouchListener {
