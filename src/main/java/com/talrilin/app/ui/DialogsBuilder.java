@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.talrilin.app.R;
 import com.talrilin.app.app.TapTapAdminReceiver;
 import com.talrilin.app.app.TapTapService;
+import com.talrilin.app.app.TapTapSettingsActivity;
 import com.talrilin.app.tracker.AnalyticsTracker;
 import com.talrilin.app.utils.UserSettings;
 
@@ -176,17 +177,17 @@ public class DialogsBuilder {
 	 */
 	public static void overlayPermissionDialog(final Activity context) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
-		final String Adlg_stats_title = context.getResources().getString(R.string.dlg_stats_title);
-		final String Adlg_stats_msg = context.getResources().getString(R.string.dlg_stats_msg);
+		final String dlg_stats_title = context.getResources().getString(R.string.dlg_stats_title);
+		final String dlg_stats_msg = context.getResources().getString(R.string.dlg_stats_msg);
 
-		alert.setTitle(Adlg_stats_title);
-		alert.setMessage(Adlg_stats_msg);
+		alert.setTitle(dlg_stats_title);
+		alert.setMessage(dlg_stats_msg);
 
-		final String Abtn_ok = context.getResources().getString(R.string.btn_ok);
-		final String Abtn_cancel = context.getResources().getString(R.string.btn_cancel);
+		final String btn_ok = context.getResources().getString(R.string.btn_ok);
+		final String btn_cancel = context.getResources().getString(R.string.btn_cancel);
 
 		// positive listener
-		alert.setPositiveButton(Abtn_ok, new DialogInterface.OnClickListener() {
+		alert.setPositiveButton(btn_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int whichButton) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
@@ -197,7 +198,7 @@ public class DialogsBuilder {
 		});
 
 		// negative listener
-		alert.setNegativeButton(Abtn_cancel, new DialogInterface.OnClickListener() {
+		alert.setNegativeButton(btn_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int whichButton) {
 				dlg.dismiss();
@@ -214,28 +215,28 @@ public class DialogsBuilder {
 	 */
 	public static void deviceAdminDialog(final Activity context) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
-		final String Adlg_stats_title = context.getResources().getString(R.string.admin_title);
-		final String Adlg_stats_msg = context.getResources().getString(R.string.admin_message);
+		final String admin_title = context.getResources().getString(R.string.admin_title);
+		final String admin_message = context.getResources().getString(R.string.admin_message);
 
-		alert.setTitle(Adlg_stats_title);
-		alert.setMessage(Adlg_stats_msg);
+		alert.setTitle(admin_title);
+		alert.setMessage(admin_message);
 
-		final String Abtn_ok = context.getResources().getString(R.string.btn_ok);
-		final String Abtn_cancel = context.getResources().getString(R.string.btn_cancel);
+		final String btn_ok = context.getResources().getString(R.string.btn_ok);
+		final String btn_cancel = context.getResources().getString(R.string.btn_cancel);
 
 		// positive listener
-		alert.setPositiveButton(Abtn_ok, new DialogInterface.OnClickListener() {
+		alert.setPositiveButton(btn_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int whichButton) {
 			 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 	         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(context, TapTapAdminReceiver.class));
-	         // The result returns to the activity's onActivityResult under request code 1772.
-	         context.startActivityForResult(intent,1772);
+	         // The result returns to the activity's onActivityResult under ACTIVATION_REQUEST.
+	         context.startActivityForResult(intent, TapTapSettingsActivity.ACTIVATION_REQUEST);
 	         dlg.dismiss();
 			}
 		});
 		// negative listener
-		alert.setNegativeButton(Abtn_cancel, new DialogInterface.OnClickListener() {
+		alert.setNegativeButton(btn_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int whichButton) {
 				dlg.dismiss();
