@@ -235,7 +235,7 @@ public class TapTapService extends Service implements View.OnTouchListener {
 		String foregroundPackage = null;
 
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20 && !UsageStatsUtils.UsageStatsRequired(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UsageStatsUtils.UsageStatsRequired(this)) {
 			// Passes a lookup window of 3,600,000 ms, which is one hour.
 			foregroundPackage = UsageStatsUtils.getTopPackage(this, 1000 * 60 * 60);
 		} else {

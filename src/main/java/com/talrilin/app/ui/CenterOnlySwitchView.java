@@ -38,7 +38,7 @@ public class CenterOnlySwitchView extends SwitchView {
 		// stopped service.
 		if (TapTapService.isEnabled) {
 			context.stopService(new Intent(context, TapTapService.class));
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				context.startService(new Intent(context, TapTapService.class));
 			} else {
 				context.startForegroundService(new Intent(context, TapTapService.class));

@@ -111,7 +111,7 @@ public class EnableServiceSwitchView extends RelativeLayout {
 				} else if (!isPressed && UsageStatsUtils.UsageStatsRequired(context)) {
 					UsageStatsUtils.usageStatsDialog(context);
 					return true;
-				} else if(!isPressed&&android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.M&&!Settings.canDrawOverlays(context)){
+				} else if (!isPressed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
 					DialogsBuilder.overlayPermissionDialog(context);
 					return true;
 				}
@@ -131,7 +131,7 @@ public class EnableServiceSwitchView extends RelativeLayout {
 			if (isPressed) {
 				setBackgroundResource(R.drawable.power_on);
 				// From API 26 a service started this way must be a foreground service.
-				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 					context.startService(new Intent(context, TapTapService.class));
 				} else {
 					context.startForegroundService(new Intent(context, TapTapService.class));

@@ -64,13 +64,13 @@ public class PopupDialog extends Dialog {
 			actions.add(context.getResources().getString(R.string.menu_uninstall));
 			// actions and imageIds must stay the same length and order, because getView indexes
 			// both by position. The notification row is added to both only below API 26.
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				actions.add(context.getResources().getString(R.string.menu_item_notification));
 			}
 			imageIds.add(Integer.valueOf(R.drawable.menu_rate));
 			imageIds.add(Integer.valueOf(R.drawable.menu_share));
 			imageIds.add(Integer.valueOf(R.drawable.menu_uninstall));
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				imageIds.add(Integer.valueOf(R.drawable.menu_notification));
 			}
 		}

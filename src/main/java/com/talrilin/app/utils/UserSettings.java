@@ -74,7 +74,7 @@ public class UserSettings {
 	}
 	
 	private static void putInt(Context context, String key, int value) {
-		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(key, value);
 		// commit() writes synchronously, so each setter blocks until its single value is saved.
@@ -82,12 +82,12 @@ public class UserSettings {
 	}
 
 	private static int getInt(Context context, String key, int defaultValue) {
-		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, Context.MODE_PRIVATE);
 		return preferences.getInt(key, defaultValue);
 	}
 
 	private static void putLong(Context context, String key, long value) {
-		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -97,7 +97,7 @@ public class UserSettings {
 	 * The int default is widened to long, so -1 stays -1.
 	 */
 	private static long getLong(Context context, String key, int defaultValue) {
-		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(TAPTAP_PREFERENCES, Context.MODE_PRIVATE);
 		return preferences.getLong(key, defaultValue);
 	}
 
