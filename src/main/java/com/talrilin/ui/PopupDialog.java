@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PopupDialog extends Dialog {
 
 	private Activity context;
-	private ItemsAdapter appsAdapter;
+	private ItemsAdapter itemsAdapter;
 	
 	public PopupDialog(Activity activity) {
 		super(activity);
@@ -59,9 +59,9 @@ public class PopupDialog extends Dialog {
 
             setDrawingCacheEnabled(true);
             setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            appsAdapter = new ItemsAdapter(context);
-            setAdapter(appsAdapter);
-            appsAdapter.notifyDataSetChanged();
+            itemsAdapter = new ItemsAdapter(context);
+            setAdapter(itemsAdapter);
+            itemsAdapter.notifyDataSetChanged();
 
             setOnItemClickListener(new OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {

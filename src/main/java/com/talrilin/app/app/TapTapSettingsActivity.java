@@ -88,10 +88,10 @@ public class TapTapSettingsActivity extends Activity {
 			// Ids must be unique within this layout because the ABOVE and BELOW rules refer to
 			// them.
 			titleBar.setId(1);
-			RelativeLayout.LayoutParams lockScreenButtonParams = new RelativeLayout.LayoutParams(titleBar.getPreferedWidth(), titleBar.getPreferedHeight());
-			lockScreenButtonParams.setMargins(0, 0, 0, 0);
-			lockScreenButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			addView(titleBar, lockScreenButtonParams);
+			RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(titleBar.getPreferedWidth(), titleBar.getPreferedHeight());
+			titleBarParams.setMargins(0, 0, 0, 0);
+			titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			addView(titleBar, titleBarParams);
 
 			enableServiceSwitchView = new EnableServiceSwitchView(TapTapSettingsActivity.this);
 			enableServiceSwitchView.setId(2);

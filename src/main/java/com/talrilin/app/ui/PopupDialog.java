@@ -33,17 +33,17 @@ import java.util.ArrayList;
  */
 public class PopupDialog extends Dialog {
 	private Activity context;
-	private ItemsAdapter appsAdapter;
+	private ItemsAdapter itemsAdapter;
 
 	public PopupDialog(Activity context) {
 		super(context);
 
 		// requestFeature must run before setContentView, otherwise Android throws.
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams WMLP = this.getWindow().getAttributes();
-		WMLP.gravity = Gravity.TOP;
+		WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
+		windowParams.gravity = Gravity.TOP;
 		// With TOP gravity, y is the offset down from the top of the screen.
-		WMLP.y = UiUtils.popupDialogY(context);
+		windowParams.y = UiUtils.popupDialogY(context);
 		this.context = context;
 		setCancelable(true);
 		setContentView(new DialogActionsView(context));
@@ -67,11 +67,11 @@ public class PopupDialog extends Dialog {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				actions.add(context.getResources().getString(R.string.menu_item_notification));
 			}
-			imageIds.add(Integer.valueOf(R.drawable.menu_rate));
-			imageIds.add(Integer.valueOf(R.drawable.menu_share));
-			imageIds.add(Integer.valueOf(R.drawable.menu_uninstall));
+			imageIds.add(R.drawable.menu_rate);
+			imageIds.add(R.drawable.menu_share);
+			imageIds.add(R.drawable.menu_uninstall);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-				imageIds.add(Integer.valueOf(R.drawable.menu_notification));
+				imageIds.add(R.drawable.menu_notification);
 			}
 		}
 
@@ -100,12 +100,12 @@ public class PopupDialog extends Dialog {
 			}
 
 			convertView.setBackgroundColor(Color.WHITE);
-			ImageView leftImage = (ImageView) convertView.findViewById(R.id.imgLeft);
-			TextView txtMsg = (TextView) convertView.findViewById(R.id.txtLabel);
+			ImageView leftImage = convertView.findViewById(R.id.imgLeft);
+			TextView txtMsg = convertView.findViewById(R.id.txtLabel);
 
 			txtMsg.setText(actions.get(position));
 
-			leftImage.setBackgroundResource(imageIds.get(position).intValue());
+			leftImage.setBackgroundResource(imageIds.get(position));
 			return convertView;
 		}
 	}
@@ -121,9 +121,9 @@ public class PopupDialog extends Dialog {
 			this.setDividerHeight(1);
 			this.setDrawingCacheEnabled(true);
 			this.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-			appsAdapter = new ItemsAdapter(context);
-			this.setAdapter(appsAdapter);
-			appsAdapter.notifyDataSetChanged();
+			itemsAdapter = new ItemsAdapter(context);
+			this.setAdapter(itemsAdapter);
+			itemsAdapter.notifyDataSetChanged();
 			this.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

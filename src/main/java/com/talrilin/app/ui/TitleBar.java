@@ -111,15 +111,15 @@ public class TitleBar extends RelativeLayout {
 		textPaint.setTextSize(textSize);
 		textPaint.setAntiAlias(true);
 
-		float theWidth = bar_width * 0.8F;
-		float theHeight = bar_height * 0.5F;
+		float maxTextWidth = bar_width * 0.8F;
+		float maxTextHeight = bar_height * 0.5F;
 
 		// Grows the text from size 1 in 0.1 steps until it reaches 80% of the bar width or half
 		// its height. For a 1080x108 px bar the limits are 864 px wide and 54 px tall.
-		while (textPaint.measureText(titleText) < theWidth
-				&& (textPaint.descent() - textPaint.ascent() < theHeight)) {
+		while (textPaint.measureText(titleText) < maxTextWidth
+				&& (textPaint.descent() - textPaint.ascent() < maxTextHeight)) {
 			textPaint.setTextSize(textSize);
-			textSize = (float) (textSize + 0.1);
+			textSize += 0.1;
 		}
 	}
 

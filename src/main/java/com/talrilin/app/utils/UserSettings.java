@@ -37,16 +37,16 @@ public class UserSettings {
 		return getInt(context, FOREGROUND, 1) == 1;
 	}
 	
-	public static void setAppRated(Activity activity, boolean zap) {
-		putInt(activity, APP_RATED, zap ? 1 : 0);
+	public static void setAppRated(Activity activity, boolean rated) {
+		putInt(activity, APP_RATED, rated ? 1 : 0);
 	}
 
 	public static boolean getAppRated(Activity activity) {
 		return getInt(activity, APP_RATED, 0) == 1;
 	}
 
-	public static void setTapHomeOnly(Activity activity, boolean zap) {
-		putInt(activity, HOME_ONLY, zap ? 1 : 0);
+	public static void setTapHomeOnly(Activity activity, boolean enabled) {
+		putInt(activity, HOME_ONLY, enabled ? 1 : 0);
 	}
 
 	public static boolean getTapHomeScreenOnly(Context context) {
