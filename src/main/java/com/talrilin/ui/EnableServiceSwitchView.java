@@ -106,7 +106,7 @@ public class EnableServiceSwitchView  extends RelativeLayout {
 					Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 					ComponentName deviceAdminComponentName = new ComponentName(context, TapTapAdminReceiver.class);
 					intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponentName);
-					context.startActivityForResult(intent, 1772);
+					context.startActivityForResult(intent, TapTapSettingsActivity.ACTIVATION_REQUEST);
 				} else if(!isPressed && UsageStatsUtils.UsageStatsRequired(context)) {
 					UsageStatsUtils.usageStatsDialog(context);
 				} else {
